@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host's Swing extension of the same name: the host can't be had here, so Swing
+ * does the work.
+ */
+package com.mathworks.mwswing;
+
+public class MJOptionPane extends javax.swing.JOptionPane {
+    // The message dialogs are JOptionPane's static methods, inherited.
+    public MJOptionPane() {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host's Swing extension of the same name: the host can't be had here, so Swing
+ * does the work.
+ */
+package com.mathworks.mwswing;
+
+public class MJProgressBar extends javax.swing.JProgressBar {
+    public MJProgressBar() {
+    }
+}
