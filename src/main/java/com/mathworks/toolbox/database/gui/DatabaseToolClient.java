@@ -348,7 +348,7 @@ public class DatabaseToolClient extends DTClientBase
                             else {
                                 // The conditions panel is offered every column of the selected
                                 // tables, not only the selected columns.
-                                ArrayList<DatabaseColumn> allColumns = dataAccess.getAllColumns(tableSelection);
+                                ArrayList<DatabaseTable> allColumns = dataAccess.getAllColumns(tableSelection);
                                 dbToolstripTab.getQueryConditionsListPanel().updateDisplay(allColumns);
 
                                 if (canDisplayPreview) {  // i.e., at least one selected table has columns selected
