@@ -59,8 +59,12 @@ public class writeTheData
             // Shorter arrays throw inside the try and come back with status -1.
             for (i = 0; i < rowCount; ++i)
             {
+                // Set before each value is bound, so a failure reports the 1-based row and column
+                // of the cell being set.
+                errorLocation[0] = i + 1;
                 for (j = 0; j < colCount; ++j)
                 {
+                    errorLocation[1] = j + 1;
                     switch (colProbe[j])
                     {
                         case Types.DATE      :
@@ -100,10 +104,6 @@ public class writeTheData
                     }
                 }
                 preparedStatement.addBatch();
-                // Recorded only after the row is batched, so after a failure the row entry names
-                // the last row fully added, not the failing one.
-                errorLocation[0] = i + 1;
-                errorLocation[1] = j + 1;
             }
 
             // Cleared before executeBatch, so a failure during execution returns [0, 0, -1] and is

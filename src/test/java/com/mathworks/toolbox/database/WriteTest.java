@@ -57,10 +57,9 @@ class WriteTest {
     @Test
     void doubleWriteErrorLocations() throws Exception {
         PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?)");
-        // a row that can't be bound: the row entry names the last row added
+        // a row that can't be bound: the location names the cell being set
         double[] loc = w.doubleWrite(ps, 3, 2, NUM_PROBE, new double[][] {{1, 2, 719529}, {1}}, DRIVER);
-        assertEquals(1, loc[0]);
-        assertEquals(-1, loc[2]);
+        assertArrayEquals(new double[] {2, 2, -1}, loc);
         assertNotNull(w.returnException());
 
         // a batch that fails to execute is tied to no row
