@@ -22,7 +22,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConnectTest {
+public class ConnectTest {
     static final String DRIVER_NOT_FOUND = ResourceBundle.getBundle("database/database").getString("driverNotFound");
 
     /** An H2 driver under the URL prefix jdbc:test:, which DriverManager doesn't know. */
@@ -36,10 +36,13 @@ class ConnectTest {
         }
     }
 
-    /** A DataSource with the setters the DataSource path looks up; it hands on H2 connections. */
+    /**
+     * A DataSource with the setters the DataSource path looks up; it hands on H2 connections to
+     * URL + database name (the URL is empty unless set, as when the tool window connects).
+     */
     public static class TestDataSource implements DataSource {
         static TestDataSource last;
-        String server, url, driverType, database, user, password = "";
+        String server, url = "", driverType, database, user, password = "";
         int port, loginTimeout;
         boolean integrated;
 
