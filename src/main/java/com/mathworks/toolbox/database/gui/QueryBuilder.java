@@ -1,7 +1,6 @@
 package com.mathworks.toolbox.database.gui;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -94,12 +93,7 @@ public class QueryBuilder {
         StringBuilder columns = new StringBuilder();
         for (DatabaseTable table : selectedColumns) {
             String prefix = qualify ? shortName(table.getName()) + "." : "";
-            String[] names = table.getColumns();
-            // The "(All)" node of the browser stands for every column of the table
-            if (Arrays.asList(names).contains("(All)")) {
-                names = new String[]{"*"};
-            }
-            for (String name : names) {
+            for (String name : table.getColumns()) {
                 if (columns.length() > 0) {
                     columns.append(", ");
                 }

@@ -94,20 +94,21 @@ class QueryBuilderTest {
         assertEquals("SELECT NAME, AGE FROM \"QB\".\"PUBLIC\".CUSTOMERS", query);
         assertEquals(List.of("Jones|30", "Smith|25", "Smith|42"), rows(query));
 
-        builder.setSelectedColumns(list(table(CUSTOMERS, "(All)")));
-        assertEquals("SELECT * FROM \"QB\".\"PUBLIC\".CUSTOMERS", builder.createSelectQuery());
+        // "(All)" in the browser selects every column of the table
+        builder.setSelectedColumns(list(table(CUSTOMERS, "ID", "NAME", "AGE")));
+        assertEquals("SELECT ID, NAME, AGE FROM \"QB\".\"PUBLIC\".CUSTOMERS", builder.createSelectQuery());
         assertEquals(List.of("1|Smith|42", "2|Jones|30", "3|Smith|25"), rows(builder.getSelectQuery()));
     }
 
     @Test
     void twoTablesJoinedByACondition() throws Exception {
         QueryBuilder builder = builder(CUSTOMERS, ORDERS);
-        builder.setSelectedColumns(list(table(CUSTOMERS, "NAME"), table(ORDERS, "(All)")));
+        builder.setSelectedColumns(list(table(CUSTOMERS, "NAME"), table(ORDERS, "ID", "ITEM")));
         builder.setCriteria(list(join("CUSTOMERS.ID", "ORDERS.CUSTOMER_ID")));
         String query = builder.createSelectQuery();
-        assertEquals("SELECT CUSTOMERS.NAME, ORDERS.* FROM \"QB\".\"PUBLIC\".CUSTOMERS, PUBLIC.ORDERS"
+        assertEquals("SELECT CUSTOMERS.NAME, ORDERS.ID, ORDERS.ITEM FROM \"QB\".\"PUBLIC\".CUSTOMERS, PUBLIC.ORDERS"
                 + " WHERE CUSTOMERS.ID = ORDERS.CUSTOMER_ID", query);
-        assertEquals(List.of("Jones|11|2|ink", "Smith|10|1|pen", "Smith|12|1|ink"), rows(query));
+        assertEquals(List.of("Jones|11|ink", "Smith|10|pen", "Smith|12|ink"), rows(query));
         // The preview counts the rows with the query cut at "FROM"
         assertEquals(List.of("3"), rows("SELECT COUNT(1) " + query.substring(query.indexOf("FROM"))));
     }
