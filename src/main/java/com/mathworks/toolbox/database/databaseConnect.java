@@ -11,6 +11,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -773,7 +774,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
 
     /**
      * This and the following methods use the field conn. When no connection was made they throw
-     * NullPointerException, except rollback and isClosed, which catch it.
+     * NullPointerException, except rollback, isClosed and isConnection, which catch it.
      */
     public String getAutoCommit(){
         try{
@@ -845,9 +846,9 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
     public String getWarnings(){
         try
         {
-            // Only the first warning's message is returned. getWarnings returns null when there
-            // are none, and the resulting NullPointerException is not caught here.
-            return conn.getWarnings().getMessage().toString();
+            // Only the first warning's message is returned, or null when there are none.
+            SQLWarning warning = conn.getWarnings();
+            return warning == null ? null : warning.getMessage().toString();
         }
         catch (SQLException e){
             return null;
@@ -903,7 +904,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         {   conn.getMetaData();
             a = true;
         }
-        catch(SQLException e)
+        catch(Exception e)
         {
             a = false;
         }

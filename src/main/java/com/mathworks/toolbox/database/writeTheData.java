@@ -37,9 +37,9 @@ public class writeTheData
         Double tmp            =  0.0;
         // 86,400,000 milliseconds per day.
         Double millisInADay   =  1000 * 60 * 60 * 24.0d;
-        // 719528 × 86,400,000 = 62,167,219,200,000 ms, so date number 719528 maps to epoch 0 and
-        // 719529.5 maps to 129,600,000 ms, 1970-01-02 12:00 UTC.
-        Double base           =  millisInADay * 719528; // day offset of the MATLAB date numbers, in milliseconds
+        // 719529 × 86,400,000 = 62,167,305,600,000 ms, so date number 719529 (1970-01-01) maps to
+        // epoch 0 and 719529.5 maps to 43,200,000 ms, 1970-01-01 12:00 UTC.
+        Double base           =  millisInADay * 719529; // day offset of the MATLAB date numbers, in milliseconds
 
         // initialized our date objects for SQL data types
         java.sql.Date      dbDate      = new java.sql.Date     (0);
@@ -78,6 +78,16 @@ public class writeTheData
                             {
                                 // JDBC parameter indexes start at 1, hence j + 1.
                                 preparedStatement.setNull(j + 1, colProbe[j]);
+                            }
+                            else if (colProbe[j] == Types.TIME)
+                            {
+                                dbTime.setTime(tmp.longValue());
+                                preparedStatement.setTime(j + 1, dbTime);
+                            }
+                            else if (colProbe[j] == Types.TIMESTAMP)
+                            {
+                                dbTimestamp.setTime(tmp.longValue());
+                                preparedStatement.setTimestamp(j + 1, dbTimestamp);
                             }
                             else
                             {

@@ -183,6 +183,7 @@ public class ConnectTest {
         databaseConnect db = new databaseConnect("job4", "sa", "", "org.h2.Driver", "jdbc:h2:mem:");
         assertTrue(db.dbConnect());
         Connection c = db.getConnectionObject();
+        assertNull(db.getWarnings());
         c.createStatement().execute("CREATE TABLE t (x INT)");
 
         assertEquals("false", db.toggleAutoCommit(c, "false"));
@@ -220,6 +221,7 @@ public class ConnectTest {
         db.closeConnection();
         assertTrue(db.isClosed());
         assertNull(db.getConnectionObject());
+        assertFalse(db.isConnection());
         assertEquals(-1, db.rollback());
     }
 

@@ -6,13 +6,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class WriteTest {
-    static final int[] NUM_PROBE = {Types.DOUBLE, Types.INTEGER, Types.DATE};
+    static final int[] NUM_PROBE = {Types.DOUBLE, Types.INTEGER, Types.DATE, Types.TIME, Types.TIMESTAMP};
     static final int[] CELL_PROBE = {Types.VARCHAR, Types.DOUBLE, Types.INTEGER, Types.DATE, Types.TIME, Types.TIMESTAMP};
     static final String DRIVER = "org.h2.jdbc.JdbcConnection";
     Connection c;
@@ -21,7 +22,7 @@ class WriteTest {
     @BeforeEach
     void open() throws Exception {
         c = Db.open("write",
-                "CREATE TABLE n (a DOUBLE PRECISION, b INTEGER NOT NULL, d DATE)",
+                "CREATE TABLE n (a DOUBLE PRECISION, b INTEGER NOT NULL, d DATE, t TIME, ts TIMESTAMP)",
                 "CREATE TABLE m (s VARCHAR(10), x DOUBLE PRECISION, i INTEGER NOT NULL, d DATE, t TIME, ts TIMESTAMP)");
     }
 
@@ -48,22 +49,30 @@ class WriteTest {
 
     @Test
     void job11WritesNumbersAndDates() throws Exception {
-        PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?)");
-        double[][] data = {{1.5, 2, 719529.5}, {Double.NaN, 3, Double.NaN}};
-        assertArrayEquals(new double[] {0, 0, 0}, w.doubleWrite(ps, 3, 2, NUM_PROBE, data, DRIVER));
-        assertEquals("1.5,2,1970-01-02;null,3,null;", rows("n"));
+        // date numbers count local days from 719529 = 1970-01-01; the test fixes the zone to UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            c.createStatement().execute("SET TIME ZONE 'UTC'");
+            PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?, ?, ?)");
+            double[][] data = {{1.5, 2, 719529.5, 739282.5, 739282.5}, {Double.NaN, 3, Double.NaN, Double.NaN, Double.NaN}};
+            assertArrayEquals(new double[] {0, 0, 0}, w.doubleWrite(ps, 5, 2, NUM_PROBE, data, DRIVER));
+            assertEquals("1.5,2,1970-01-01,12:00:00,2024-01-31 12:00:00;null,3,null,null,null;", rows("n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
     void doubleWriteErrorLocations() throws Exception {
-        PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?)");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO n (a, b, d) VALUES (?, ?, ?)");
         // a row that can't be bound: the location names the cell being set
         double[] loc = w.doubleWrite(ps, 3, 2, NUM_PROBE, new double[][] {{1, 2, 719529}, {1}}, DRIVER);
         assertArrayEquals(new double[] {2, 2, -1}, loc);
         assertNotNull(w.returnException());
 
         // a batch that fails to execute is tied to no row
-        ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?)");
+        ps = c.prepareStatement("INSERT INTO n (a, b, d) VALUES (?, ?, ?)");
         loc = w.doubleWrite(ps, 3, 1, NUM_PROBE, new double[][] {{1, Double.NaN, 719529}}, DRIVER);
         assertArrayEquals(new double[] {0, 0, -1}, loc);
         assertTrue(w.returnException().contains("B"));
