@@ -848,7 +848,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         {
             // Only the first warning's message is returned, or null when there are none.
             SQLWarning warning = conn.getWarnings();
-            return warning == null ? null : warning.getMessage().toString();
+            return warning == null ? null : warning.getMessage() != null ? warning.getMessage() : warning.toString();
         }
         catch (SQLException e){
             return null;

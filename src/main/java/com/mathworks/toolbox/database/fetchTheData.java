@@ -227,14 +227,11 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
     public int maximumRowsReturned(Statement stmt) {
         try {
-            // This overwrites rowCount, the running total that rowsFetched() returns and every
-            // fetch adds to, with the statement's max-rows setting. A value of 0 from getMaxRows
-            // means no limit.
-            rowCount = stmt.getMaxRows();
+            // A value of 0 from getMaxRows means no limit.
+            return stmt.getMaxRows();
         } catch (SQLException e) {
             return -1;
         }
-        return rowCount;
     } // method maximumRowsReturned
 
     public int columnType(int columnIndex, ResultSetMetaData dbAllMetaData) {
@@ -696,7 +693,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
             // A failure also returns 0, like an exhausted result set, and
             // getErrorOrWarningMessage() tells the two apart. The message is not cleared by later
             // successful calls.
-            errorOrWarningMessage = e.getMessage().toString();
+            errorOrWarningMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             return 0;
         }
     } // dataFetchNative
@@ -952,7 +949,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 return 1;
             }
         } catch (Exception e) {
-            errorOrWarningMessage = e.getMessage().toString();
+            errorOrWarningMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             return 0;
         }
     } // dataFetchFast
@@ -1184,9 +1181,11 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
             return datCol;
         } // try
         catch (SQLException e) {
+            errorOrWarningMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+            rowCount += lastBatchRowCount;
         }
-        // An SQLException ends the fetch silently and returns the rows read so far. rowCount is
-        // only increased when the loop completes normally.
+        // An SQLException ends the fetch and returns the rows read so far. Its message is kept for
+        // getErrorOrWarningMessage() and rowCount counts the rows read before it.
         return datCol;
     } // dataFetch
 

@@ -89,19 +89,21 @@ public class sqlExec extends databaseConnect implements
 
     //This code creates a statement, limiting the rows fetched if rowsToFetch is set.
     public Vector createTheSqlStatement() {
-        // On failure the vector is [Boolean false, null] with no message; errorCreatingStatement
-        // gets the reason by trying again.
+        // On failure, including a row limit the driver refuses, the vector is [Boolean false,
+        // null] with no message; errorCreatingStatement gets the reason by trying again.
         Vector fetchStatement = new Vector();
-        Statement stmtInstance;
+        Statement stmtInstance = null;
         Boolean trueValue;
         try {
             stmtInstance = databaseConn.createStatement();
+            if (rowsToFetch != 0)
+                stmtInstance.setMaxRows(rowsToFetch);
             trueValue = new Boolean(true);
             fetchStatement.addElement(trueValue);
             fetchStatement.addElement(stmtInstance);
-            if (rowsToFetch != 0)
-                stmtInstance.setMaxRows(rowsToFetch);
         } catch (SQLException err) {
+            if (stmtInstance != null)
+                closeSqlStatement(stmtInstance);
             Boolean falseValue = new Boolean(false);
             Statement invalidStatement = null;
             fetchStatement.addElement(falseValue);
@@ -132,10 +134,16 @@ public class sqlExec extends databaseConnect implements
     //This code returns the error message if an SQL statement fails to be created
     public String errorCreatingStatement() {
         // This local shadows the field, so the field is not updated here. An empty string means a
-        // statement could be created.
+        // statement could be created with the row limit. The trial statement is closed again.
         String errorMessage = "";
         try {
             Statement stmtInstance = databaseConn.createStatement();
+            try {
+                if (rowsToFetch != 0)
+                    stmtInstance.setMaxRows(rowsToFetch);
+            } finally {
+                closeSqlStatement(stmtInstance);
+            }
         } catch (SQLException SQLe) {
             errorMessage = "Error : " + SQLe.getMessage()
                     + ", Problem with database connection.";

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.database;
 
 import java.sql.PreparedStatement;
 import java.sql.Types;
+import java.util.TimeZone;
 
 public class writeTheData
 {
@@ -45,6 +46,7 @@ public class writeTheData
         java.sql.Date      dbDate      = new java.sql.Date     (0);
         java.sql.Time      dbTime      = new java.sql.Time     (0);
         java.sql.Timestamp dbTimestamp = new java.sql.Timestamp(0);
+        TimeZone           zone        = TimeZone.getDefault();
 
         // Holds [row, column, status]. Status -1 means an exception was caught. [0, 0, 0] means
         // the whole batch executed.
@@ -74,6 +76,11 @@ public class writeTheData
                             // NaN stays NaN through the arithmetic, so a missing MATLAB date
                             // becomes SQL NULL.
                             tmp = (fromMatlab * millisInADay) - base;
+                            // The date number is a wall-clock date and time. Moving the UTC-based
+                            // milliseconds by the JVM default zone's offset at that wall-clock
+                            // time makes the SQL date types, which read their fields in that
+                            // zone, show the same date and time.
+                            tmp = tmp - zone.getOffset(tmp.longValue() - zone.getOffset(tmp.longValue()));
                             if(tmp.isNaN())
                             {
                                 // JDBC parameter indexes start at 1, hence j + 1.

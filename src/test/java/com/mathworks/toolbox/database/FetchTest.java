@@ -2,9 +2,11 @@ package com.mathworks.toolbox.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -115,6 +117,14 @@ class FetchTest {
         f = new fetchTheData(c, closed, sql, 0, 2);
         assertEquals(0, f.dataFetchNative(md, "", "NaN"));
         assertNotNull(f.getErrorOrWarningMessage());
+
+        // a driver error without a message leaves its name, in both batched fetches
+        ResultSet silent = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ResultSet.class}, (proxy, method, args) -> { throw new SQLException(); });
+        f = new fetchTheData(c, silent, sql, 0, 2);
+        assertEquals(0, f.dataFetchNative(md, "", "NaN"));
+        assertEquals(0, f.dataFetchFast(md, "", "NaN"));
+        assertEquals("java.sql.SQLException", f.getErrorOrWarningMessage());
     }
 
     @Test
@@ -143,6 +153,13 @@ class FetchTest {
         assertEquals("a", text.get(0));
         assertEquals("null", text.get(1));
         assertEquals("none", text.get(2));
+        // a driver error while reading keeps the rows read before it, counts them and says so
+        c.createStatement().execute("SET LAZY_QUERY_EXECUTION TRUE");
+        sql = "SELECT 6 / (2 - i) FROM t";
+        f = new fetchTheData(c, Db.select(c, sql), sql, 0);
+        assertEquals(1, f.dataFetch(Db.select(c, sql).getMetaData(), "null", "NaN").size());
+        assertEquals(1, f.rowsFetched());
+        assertTrue(f.getErrorOrWarningMessage().startsWith("Division by zero"), f.getErrorOrWarningMessage());
         Vector ids = new Vector();
         ids.add("4");
         ids.add(2);

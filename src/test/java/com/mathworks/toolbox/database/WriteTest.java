@@ -49,15 +49,22 @@ class WriteTest {
 
     @Test
     void job11WritesNumbersAndDates() throws Exception {
-        // date numbers count local days from 719529 = 1970-01-01; the test fixes the zone to UTC
+        // date numbers count days from 719529 = 1970-01-01 and are written as the same date and
+        // time in any JVM zone, here one east and one west of UTC
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            c.createStatement().execute("SET TIME ZONE 'UTC'");
-            PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?, ?, ?)");
-            double[][] data = {{1.5, 2, 719529.5, 739282.5, 739282.5}, {Double.NaN, 3, Double.NaN, Double.NaN, Double.NaN}};
-            assertArrayEquals(new double[] {0, 0, 0}, w.doubleWrite(ps, 5, 2, NUM_PROBE, data, DRIVER));
-            assertEquals("1.5,2,1970-01-01,12:00:00,2024-01-31 12:00:00;null,3,null,null,null;", rows("n"));
+            for (String id : new String[] {"Asia/Tokyo", "America/New_York"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                // H2 keeps the zone it first saw unless the session is told
+                PreparedStatement ps = c.prepareStatement("SET TIME ZONE ?");
+                ps.setString(1, id);
+                ps.execute();
+                c.createStatement().execute("DELETE FROM n");
+                ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?, ?, ?)");
+                double[][] data = {{1.5, 2, 719529, 739282.5, 739282.5}, {Double.NaN, 3, Double.NaN, Double.NaN, Double.NaN}};
+                assertArrayEquals(new double[] {0, 0, 0}, w.doubleWrite(ps, 5, 2, NUM_PROBE, data, DRIVER));
+                assertEquals("1.5,2,1970-01-01,12:00:00,2024-01-31 12:00:00;null,3,null,null,null;", rows("n"), id);
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
