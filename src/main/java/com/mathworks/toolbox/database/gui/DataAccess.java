@@ -279,7 +279,7 @@ public class DataAccess {
                     // catSchemaData takes one of three shapes. It is a Vector of schemas when
                     // there are no catalogs, and a Vector of catalogs when there are no schemas.
                     // Otherwise it is a Hashtable from catalog to schemas.
-                    if ((catalogArr == null && schemaArr == null) ||
+                    if (((catalogArr == null || catalogArr.length == 0) && schemaArr == null) ||
                             (catalogArr != null && catalogArr.length == 0 &&
                             schemaArr != null && schemaArr.length == 0)) {
                         //Neither catalogs nor schemas are available: inform the user.
@@ -596,6 +596,7 @@ public class DataAccess {
                     defSch = rs.getString(1);
                     rs.close(); //end rs
                 } //end if	
+                st.close(); //end st
             } else if (dbName.compareToIgnoreCase("PostGreSQL") == 0) {
                 String query = "SELECT CURRENT_SCHEMA()";
                 Statement st = conn.createStatement();
@@ -604,6 +605,7 @@ public class DataAccess {
                     defSch = rs.getString(1);
                     rs.close(); //end rs
                 } //end if
+                st.close(); //end st
             } else if (dbName.compareToIgnoreCase("Oracle") == 0) {
                 // Retrieve current user name to use as default schema
                 defSch = dmd.getUserName();
@@ -636,8 +638,9 @@ public class DataAccess {
             @Override
             public void runOnAWTEventDispatchThread(Object result) {
                 if((result instanceof Exception)||result==null){
+                   // No result at all is reported as no data sources.
                    MJOptionPane.showMessageDialog(new JFrame(), 
-                      ((Exception)result).getMessage(),
+                      result == null ? DatabaseToolUtils.getResourceString("noDataSources_error") : ((Exception)result).getMessage(),
                       DatabaseToolUtils.getResourceString(
                          "dataSourcesRetrievalError_title"),
                       JOptionPane.ERROR_MESSAGE);
@@ -1097,10 +1100,15 @@ public class DataAccess {
                 //If user changes location explorer while queryRunner is running, 
                 //this exception is not valid as this connection is cancelled
                 if (!isCancelled()) { 
-                    String previewer = e.getMessage();
-                    MJOptionPane.showMessageDialog(new JFrame(), previewer,
-                            DatabaseToolUtils.getResourceString("noPreview_title"),
-                            JOptionPane.ERROR_MESSAGE);
+                    final String previewer = e.getMessage();
+                    // The dialog is shown on the event dispatch thread, not on this worker.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            MJOptionPane.showMessageDialog(new JFrame(), previewer,
+                                    DatabaseToolUtils.getResourceString("noPreview_title"),
+                                    JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                     previewData = null;
                     st.close();
                 }
@@ -1166,9 +1174,10 @@ public class DataAccess {
 	 */
 	public void importData(String query, String tablename, String new_row, FadingAcknowledgementWindow fawin) {
         //set the resultSet
+        Statement st = null;
         try {
             Connection conn = dbConn.getConnectionObject();
-            Statement st = conn.createStatement();
+            st = conn.createStatement();
             databasePrefs dbPIns = new databasePrefs();
             Integer iBSize = dbPIns.getImportBatchSize();
             ResultSet rs = st.executeQuery(query);
@@ -1215,6 +1224,15 @@ public class DataAccess {
             MJOptionPane.showMessageDialog(new JFrame(), e.getMessage(),
                     DatabaseToolUtils.getResourceString("importError_title"),
                     JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // The batches are already copied out, so closing the statement, and with it the
+            // result set, loses nothing.
+            try {
+                if (st != null) {
+                    st.close();
+                }
+            } catch (SQLException e) {
+            }
         } //end try        		
 	}	
 }

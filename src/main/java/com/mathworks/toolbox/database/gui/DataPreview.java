@@ -154,11 +154,16 @@ public class DataPreview extends MJPanel{
 
 		// Check for errors during the SQL query
 		if (queryInfo == null) {
+			// The preview is cleared first, as that shows its own message, and the error message
+			// then takes the centre.
+			if (scrollPane != null) {removePreview();}
 			infoMessage.setIcon(new ImageIcon(
 					com.mathworks.toolbox.database.gui.DatabaseToolstripTab.class
 					.getResource("/com/mathworks/toolbox/database/resources/dialog_error_32.png")));
 			infoMessage.setText(DatabaseToolUtils.getResourceString("noPreview_error"));
-			if (scrollPane != null) {removePreview();}
+			add(infoMessage, BorderLayout.CENTER);
+			revalidate();
+			repaint();
 		} else {
 			final int NROWS = (Integer) queryInfo.elementAt(0);
 			final String colHeaders[] = (String[]) queryInfo.elementAt(2);
