@@ -81,6 +81,8 @@ public class writeTheData
                             // time makes the SQL date types, which read their fields in that
                             // zone, show the same date and time.
                             tmp = tmp - zone.getOffset(tmp.longValue() - zone.getOffset(tmp.longValue()));
+                            // A fraction of a day seldom gives whole milliseconds, so they are
+                            // rounded when set, not cut.
                             if(tmp.isNaN())
                             {
                                 // JDBC parameter indexes start at 1, hence j + 1.
@@ -88,17 +90,17 @@ public class writeTheData
                             }
                             else if (colProbe[j] == Types.TIME)
                             {
-                                dbTime.setTime(tmp.longValue());
+                                dbTime.setTime(Math.round(tmp));
                                 preparedStatement.setTime(j + 1, dbTime);
                             }
                             else if (colProbe[j] == Types.TIMESTAMP)
                             {
-                                dbTimestamp.setTime(tmp.longValue());
+                                dbTimestamp.setTime(Math.round(tmp));
                                 preparedStatement.setTimestamp(j + 1, dbTimestamp);
                             }
                             else
                             {
-                                dbDate.setTime(tmp.longValue());
+                                dbDate.setTime(Math.round(tmp));
                                 // The round trip through toString and valueOf keeps only the
                                 // calendar date in the JVM default time zone and drops the time of
                                 // day.

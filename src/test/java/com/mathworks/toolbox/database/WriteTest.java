@@ -61,9 +61,9 @@ class WriteTest {
                 ps.execute();
                 c.createStatement().execute("DELETE FROM n");
                 ps = c.prepareStatement("INSERT INTO n VALUES (?, ?, ?, ?, ?)");
-                double[][] data = {{1.5, 2, 719529, 739282.5, 739282.5}, {Double.NaN, 3, Double.NaN, Double.NaN, Double.NaN}};
+                double[][] data = {{1.5, 2, 719529, 739282.5, 739282 + 45250 / 86400.0}, {Double.NaN, 3, Double.NaN, Double.NaN, Double.NaN}};
                 assertArrayEquals(new double[] {0, 0, 0}, w.doubleWrite(ps, 5, 2, NUM_PROBE, data, DRIVER));
-                assertEquals("1.5,2,1970-01-01,12:00:00,2024-01-31 12:00:00;null,3,null,null,null;", rows("n"), id);
+                assertEquals("1.5,2,1970-01-01,12:00:00,2024-01-31 12:34:10;null,3,null,null,null;", rows("n"), id);
             }
         } finally {
             TimeZone.setDefault(zone);
