@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1030,6 +1031,10 @@ public class DataAccess {
 
                 fData = retData.dataFetch(rs.getMetaData(),
                         charDelim, NumDelim);
+                // A read error part way through is reported, not shown as a shorter preview.
+                if (retData.getErrorOrWarningMessage() != null) {
+                    throw new SQLException(retData.getErrorOrWarningMessage());
+                }
                 if (fData.size() > 0 && colCount > 0) {
                     // Integer division gives whole rows, and the values are read row-major into
                     // tData.
@@ -1048,7 +1053,7 @@ public class DataAccess {
                 if (fData.size() != 0 && fData.size() == (pMaxRows * colCount)) {
                     //more rows maybe available
                     String useRowCount = "SELECT COUNT(1) "
-                            + selectQuery.substring(selectQuery.indexOf("FROM"));
+                            + selectQuery.substring(selectQuery.indexOf(" FROM ") + 1);
                     ResultSet rowCountSet = null;
                     int row_count = -1;
 
@@ -1119,8 +1124,8 @@ public class DataAccess {
         @Override
         protected void done() {
             Object result = null;
-            // A thrown exception or a cancellation restores the earlier tableData. A null returned
-            // by doInBackground after an error is delivered by get() and does replace it.
+            // A cancellation restores the earlier tableData. A thrown exception, like a null
+            // returned by doInBackground after an error, leaves no data.
             Vector temp = tableData;
             try {
                 result = get();
@@ -1132,7 +1137,7 @@ public class DataAccess {
                     }
                 } catch (SQLException e1) {
                 }
-                tableData = temp;
+                tableData = e instanceof CancellationException ? temp : null;
             }
         }//end done()  
     }//end class QueryRunner
@@ -1202,6 +1207,11 @@ public class DataAccess {
             
             //Create a new Thread to handle each Batch of data:
             while(true){
+            	// A read error ends the import with its message, and its partial batch is not
+            	// handed on.
+            	if (retData.getErrorOrWarningMessage() != null) {
+            		throw new SQLException(retData.getErrorOrWarningMessage());
+            	}
             	// Every batch gets its own thread and its sequence number, and the loop does not
             	// wait for any thread to finish.
             	DataImporter dataThread = new DataImporter(fData1, batch_count);

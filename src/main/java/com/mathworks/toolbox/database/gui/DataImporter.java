@@ -134,7 +134,9 @@ public class DataImporter extends Thread {
                 for (int i = 0; i < cells.length; i++) {
                     column[i] = cells[i][j];
                 }
-                fields.put(colNames[j], column);
+                // A name that an earlier column already has, as ID in a join, gets the column's
+                // number, so no column is lost.
+                fields.put(fields.containsKey(colNames[j]) ? colNames[j] + "_" + (j + 1) : colNames[j], column);
             }
             return fields;
         } else if (returnFormat.equals("table")) {

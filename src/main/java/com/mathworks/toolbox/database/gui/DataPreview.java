@@ -140,8 +140,8 @@ public class DataPreview extends MJPanel{
 	 * @param queryInfo Number of rows, data and column headers [nr_rows, data, columnheaders]; nr_rows == -1 means unknown
 	 */
 	public void updateDisplay(Vector queryInfo) {
-		// removeAll detaches everything, so topPanel and scrollPane are only re-added below when
-		// they are null. removePreview, called by the no-argument updateDisplay, clears both.
+		// removeAll detaches everything, so topPanel and scrollPane are added back below, and
+		// built anew when null. removePreview, called by the no-argument updateDisplay, clears both.
 		Component[] components = getComponents();
 		if (components != null) {
 			for (int i = 0; i < components.length; i++) {
@@ -231,15 +231,14 @@ public class DataPreview extends MJPanel{
 				rowCountLabel.setName("DataPreview.rowCountLabel");
 				rowCountLabel.setFont(font);
 				topPanel.add(rowCountLabel, BorderLayout.AFTER_LINE_ENDS);
-				add(topPanel, BorderLayout.NORTH);
 			}
+			add(topPanel, BorderLayout.NORTH);
 		
 			// Add the table & scrollbar
 			MJTable preview = createDataTable(queryInfo);
 			if (scrollPane == null) {
 				scrollPane = new MJScrollPane(preview);
 				scrollPane.setVisible(true);
-				add(scrollPane, BorderLayout.CENTER);
 			} else {
 				MJTable oldTable = getTable();
 				if (oldTable != null) {
@@ -248,6 +247,7 @@ public class DataPreview extends MJPanel{
 				}
 				scrollPane.setViewportView(preview);
 			}
+			add(scrollPane, BorderLayout.CENTER);
 
 			if (NROWS == 0)     {
 				variableSizeLabel.setText(DatabaseToolUtils.getResourceString("variableSizeZero_title"));
@@ -320,9 +320,9 @@ public class DataPreview extends MJPanel{
 			}
 
 			// Picks the column class from the cells, so numbers sort and render as numbers. A
-			// single NaN or +Infinity cell makes the whole column Object. Otherwise the last
-			// non-null cell that differs from the null-number placeholder wins; for example,
-			// [null, 3.0] gives Double.class.
+			// single NaN or +Infinity cell makes the whole column Object. Otherwise the class of
+			// the non-null cells that differ from the null-number placeholder wins when they all
+			// share it; for example, [null, 3.0] gives Double.class.
 			public Class getColumnClass(int col) {
 				String nullReader;
 				Double nullNumberReader;
@@ -353,8 +353,13 @@ public class DataPreview extends MJPanel{
 						return Object.class;
 					else if (curClass != null && (curClass.equals(Double.POSITIVE_INFINITY)) )
 						return Object.class;
-					else if (curClass != null && !curClass.equals(nullNumberReader))
+					else if (curClass != null && !curClass.equals(nullNumberReader)) {
+						// Cells of different classes, such as Boolean and the null-string text,
+						// make the column Object, as no one renderer fits both.
+						if (retClass != null && retClass.getClass() != curClass.getClass())
+							return Object.class;
 						retClass = curClass;
+					}
 				}
 				if (retClass != null) 
 					return retClass.getClass();

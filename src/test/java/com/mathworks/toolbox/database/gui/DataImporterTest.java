@@ -61,7 +61,11 @@ class DataImporterTest {
 
     /** Imports the batches with batch 0 started last, once every later batch waits its turn. */
     Object importBatches(List<Vector> batches, String format, String variable) throws Exception {
-        DataImporter.setStaticParams(-1, COLS.length, COLS,
+        return importBatches(batches, format, variable, COLS);
+    }
+
+    Object importBatches(List<Vector> batches, String format, String variable, String[] cols) throws Exception {
+        DataImporter.setStaticParams(-1, cols.length, cols,
                 new int[] {Types.INTEGER, Types.VARCHAR, Types.DOUBLE}, variable, format, window,
                 false);
         List<DataImporter> threads = new ArrayList<>();
@@ -121,6 +125,16 @@ class DataImporterTest {
         }
         assertEquals(List.of(format + "Data: 2 rows imported", format + "Data: 4 rows imported",
                 format + "Data: 5 rows imported"), acks);
+    }
+
+    @Test
+    void structureKeepsColumnsOfTheSameName() throws Exception {
+        // a join of two tables that both have ID
+        Map<?, ?> fields = (Map<?, ?>) importBatches(List.of(new Vector<>(List.of(1, "n1", 10))), "structure", "joined",
+                new String[] {"ID", "NAME", "ID"});
+        assertEquals(List.of("ID", "NAME", "ID_3"), new ArrayList<>(fields.keySet()));
+        assertArrayEquals(new Object[] {1}, (Object[]) fields.get("ID"));
+        assertArrayEquals(new Object[] {10}, (Object[]) fields.get("ID_3"));
     }
 
     @Test

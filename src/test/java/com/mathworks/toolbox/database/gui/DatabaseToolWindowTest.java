@@ -47,7 +47,9 @@ class DatabaseToolWindowTest {
                     + "INSERT INTO SHOP.ORDERS VALUES (1, 1, 10.5), (2, 2, 20.25), (3, 2, NULL);"
                     // a query that runs half a minute unless interrupted
                     + "CREATE ALIAS SHOP.PAUSE FOR 'java.lang.Thread.sleep(long)';"
-                    + "CREATE VIEW SHOP.SLOW AS SELECT X FROM SYSTEM_RANGE(1, 1) WHERE SHOP.PAUSE(30000) IS NULL");
+                    + "CREATE VIEW SHOP.SLOW AS SELECT X FROM SYSTEM_RANGE(1, 1) WHERE SHOP.PAUSE(30000) IS NULL;"
+                    // a query that fails at its second row, read lazily
+                    + "CREATE VIEW SHOP.BAD AS SELECT 6 / (2 - X) AS R FROM SYSTEM_RANGE(1, 3)");
         }
         sources = dir.resolve("datasources.properties");
         Files.write(sources, List.of("jdbc.driver=org.h2.Driver", "jdbc.url=" + URL,
@@ -104,13 +106,19 @@ class DatabaseToolWindowTest {
             // the catalog alone: the tables of every schema
             assertTrue(names(root(client)).containsAll(List.of("CUSTOMERS", "TABLES")));
             choose(client, "DatabaseBrowser.location", "DBTOOL" + File.separator + "SHOP");
-            assertEquals(List.of("CUSTOMERS", "ORDERS", "SLOW"), names(root(client)));
+            assertEquals(List.of("BAD", "CUSTOMERS", "ORDERS", "SLOW"), names(root(client)));
         });
     }
 
     @Test
     @Order(16)
     void job16PicksAColumnThenAll() throws Exception {
+        // a read error after the first row is reported, not shown as a shorter preview
+        Statement st = ((DataAccess) field("dataAccess")).getDbConn().getConnectionObject().createStatement();
+        st.execute("SET LAZY_QUERY_EXECUTION TRUE");
+        click("BAD", "R");
+        assertTrue(dismiss().startsWith("Preview Not Available: Division by zero"));
+        st.execute("SET LAZY_QUERY_EXECUTION FALSE");
         click("CUSTOMERS", "NAME");
         assertEquals("[Ann][Bob][null]", until(() -> rows(1)));
         assertEquals("SELECT NAME" + FROM + "CUSTOMERS", query());
