@@ -139,7 +139,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     }
 
     /**
-     * Binary columns, types 1111 and 2003, and every unmatched column type land here. A NULL
+     * Binary columns, OTHER and ARRAY columns, and every unmatched column type land here. A NULL
      * appears as the nullString element.
      */
     public Object[] getObjectDataList(int idx) {
@@ -390,8 +390,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                     case Types.LONGVARBINARY: // long variable binary
                     case Types.VARBINARY: // variable binary
                     case Types.BINARY: // binary
-                    case 1111:
-                    case 2003:
+                    case Types.OTHER:
+                    case Types.ARRAY:
                         dataReturn[j] = new ArrayList();
                         break;
                     case Types.TIMESTAMP:
@@ -400,13 +400,13 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         dataReturn[j] = new stringArrayList();
                         break;
                     case Types.BOOLEAN:
-                    case -7: // bit
+                    case Types.BIT: // bit
                         dataReturn[j] = new booleanArrayList(batchSize);
                         break;
-                    case -6: // tiny int
+                    case Types.TINYINT: // tiny int
                         dataReturn[j] = new byteArrayList(batchSize);
                         break;
-                    case -5: // large int
+                    case Types.BIGINT: // large int
                         dataReturn[j] = new longArrayList(batchSize);
                         break;
                     case Types.SMALLINT: // small int
@@ -424,12 +424,12 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                     case Types.REAL: // real
                         dataReturn[j] = new floatArrayList(batchSize);
                         break;
-                    case -9: // nvarchar2
-                    case -8: // row id
+                    case Types.NVARCHAR: // nvarchar2
+                    case Types.ROWID: // row id
                     case Types.VARCHAR: // variable character
                     case Types.LONGVARCHAR: // long variable character
-                    case -15: // nChar
-                    case -16: //long nvarchar
+                    case Types.NCHAR: // nChar
+                    case Types.LONGNVARCHAR: //long nvarchar
                     case Types.CHAR: // character
                     case 1003:
                         dataReturn[j] = new stringArrayList();
@@ -464,10 +464,10 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 while	(dataField < columnCount)
                 {
                     switch (columnType[dataField]) {
-                        case -9: // nvarchar2
-                        case -15: // nchar
-                        case -16: // long nvarchar
-                        case -8: // row id
+                        case Types.NVARCHAR: // nvarchar2
+                        case Types.NCHAR: // nchar
+                        case Types.LONGNVARCHAR: // long nvarchar
+                        case Types.ROWID: // row id
                         case Types.VARCHAR: // variable character
                         case Types.LONGVARCHAR: // long variable character
                         case Types.CHAR: // character
@@ -488,8 +488,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.LONGVARBINARY: // long variable binary
                         case Types.VARBINARY: // variable binary
                         case Types.BINARY: // binary
-                        case 2003:
-                        case 1111:
+                        case Types.ARRAY:
+                        case Types.OTHER:
                         {
                             ArrayList __obj = (ArrayList) dataReturn[dataField];
                             Object nativeObj = null;
@@ -507,7 +507,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         }
 
                         case Types.BOOLEAN:
-                        case -7: // bit
+                        case Types.BIT: // bit
                         {
                             booleanArrayList booleanL = (booleanArrayList) dataReturn[dataField];
                             boolean aBit = dataResultSet.getBoolean(dataField + 1);
@@ -519,7 +519,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // boolean
 
-                        case -6: // tiny int
+                        case Types.TINYINT: // tiny int
                         {
                             byteArrayList tinyL = (byteArrayList) dataReturn[dataField];
                             int retTinyInt = 0;
@@ -538,7 +538,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // tiny int
 
-                        case -5: // large int
+                        case Types.BIGINT: // large int
                         {
                             longArrayList intL = (longArrayList) dataReturn[dataField];
                             long retLInt = 0;
@@ -733,11 +733,11 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         dataReturn[j] = new stringArrayList();
                         break;
                     case Types.BOOLEAN:
-                    case -7: // bit
+                    case Types.BIT: // bit
                         dataReturn[j] = new booleanArrayList(batchSize);
                         break;
-                    case -6: // tiny int
-                    case -5: // large int
+                    case Types.TINYINT: // tiny int
+                    case Types.BIGINT: // large int
                     case Types.SMALLINT: // small int
                     case Types.INTEGER: // normal int
                     case Types.REAL: // real
@@ -753,16 +753,16 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                     case Types.VARBINARY: // variable binary
                     case Types.BINARY: // binary
                     case Types.LONGVARBINARY: // long variable binary
-                    case 1111:
-                    case 2003:
+                    case Types.OTHER:
+                    case Types.ARRAY:
                         dataReturn[j] = new ArrayList();
                         break;
-                    case -15: // nchar
-                    case -9: // nvarchar2
-                    case -8: // row id
+                    case Types.NCHAR: // nchar
+                    case Types.NVARCHAR: // nvarchar2
+                    case Types.ROWID: // row id
                     case Types.VARCHAR: // variable character
                     case Types.LONGVARCHAR: // long variable character
-                    case -16: // long nvarchar2
+                    case Types.LONGNVARCHAR: // long nvarchar2
                     case Types.CHAR: // character
                     case 1003:
                         dataReturn[j] = new stringArrayList();
@@ -795,10 +795,10 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
                 while (dataField < columnCount) {
                     switch (columnType[dataField]) {
-                        case -9: // nvarchar2
-                        case -15: // nchar
-                        case -8: // row id
-                        case -16: // long nvarchar
+                        case Types.NVARCHAR: // nvarchar2
+                        case Types.NCHAR: // nchar
+                        case Types.ROWID: // row id
+                        case Types.LONGNVARCHAR: // long nvarchar
                         case Types.VARCHAR: // variable character
                         case Types.LONGVARCHAR: // long variable character
                         case Types.CHAR: // character
@@ -818,8 +818,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.VARBINARY: // variable binary
                         case Types.BINARY: // binary
                         case Types.LONGVARBINARY: // long variable binary
-                        case 2003:
-                        case 1111:
+                        case Types.ARRAY:
+                        case Types.OTHER:
                         {
                             ArrayList __obj = (ArrayList) dataReturn[dataField];
                             Object nativeObj = null;
@@ -835,7 +835,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         }
 
                         case Types.BOOLEAN:
-                        case -7: // bit
+                        case Types.BIT: // bit
                         {
                             booleanArrayList booleanL = (booleanArrayList) dataReturn[dataField];
                             boolean aBit = dataResultSet.getBoolean(dataField + 1);
@@ -896,8 +896,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // dates
 
-                        case -6: // tiny int
-                        case -5: // large int
+                        case Types.TINYINT: // tiny int
+                        case Types.BIGINT: // large int
                         case Types.INTEGER: // normal int
                         case Types.REAL: // float
                         case Types.FLOAT: //double
@@ -995,8 +995,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 dataField = 1; // init in each loop
 
                 while (dataField <= columnCount) {
-                    // Types not listed here, including VARCHAR, CHAR, -15 and -16, fall to the
-                    // default branch and are added as the object getObject returns.
+                    // Types not listed here, including VARCHAR, CHAR, NCHAR and LONGNVARCHAR, fall
+                    // to the default branch and are added as the object getObject returns.
                     switch (columnType[dataField]) {
 
                         case Types.INTEGER: // four byte int
@@ -1014,8 +1014,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // four byte
 
-                        case -9: // nvarchar2
-                        case -8: // row id
+                        case Types.NVARCHAR: // nvarchar2
+                        case Types.ROWID: // row id
                         case Types.LONGVARCHAR: // long variable character
                         case 1003:
                         {
@@ -1030,7 +1030,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         }
 
-                        case -7: // bit
+                        case Types.BIT: // bit
                         {
                             boolean aBit = dataResultSet.getBoolean(dataField);
                             Boolean aBool = new Boolean(aBit);
@@ -1061,7 +1061,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // decimal
 
-                        case -5: // large int
+                        case Types.BIGINT: // large int
                         {
                             long aLongInt = 0;
                             aLongInt = dataResultSet.getLong(dataField);
@@ -1075,7 +1075,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             break;
                         } // large int
 
-                        case -6: // tiny int
+                        case Types.TINYINT: // tiny int
                         {
                             int aTinyInt = 0;
                             aTinyInt = dataResultSet.getInt(dataField);
@@ -1137,8 +1137,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.LONGVARBINARY: // long variable binary
                         case Types.BINARY: // binary
                         case Types.VARBINARY: // variable binary
-                        case 1111:
-                        case 2003:
+                        case Types.OTHER:
+                        case Types.ARRAY:
                         {
                             Object aObj = null;
                             aObj = dataResultSet.getObject(dataField);

@@ -33,6 +33,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -235,10 +236,7 @@ public class DatabaseToolClient extends DTClientBase
                             boolean isTable = (temp.isLeaf());
 
                             // Detect if ctrl is being pressed
-                            int vk_ctrl = 128;
-                            // 128 is the value of InputEvent.CTRL_DOWN_MASK in the
-                            // getModifiersEx() bit set.
-                            boolean ctrlDown = ((e.getModifiersEx() & vk_ctrl) == vk_ctrl);
+                            boolean ctrlDown = ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK);
 
                             if (!isTable) { // a table node was clicked
                                 DefaultMutableTreeNode treeNode;
