@@ -53,11 +53,11 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
     }
 
     /**
-     * Replaces connProps with arg, which must be non-null and contain DataSourceClass. databaseUrl
-     * and jdbcDriver stay null.
+     * Replaces connProps with props, which must be non-null and contain DataSourceClass.
+     * databaseUrl and jdbcDriver stay null.
      */
-    public databaseConnect(String databasename, String username, String passwd, Properties arg){
-        databaseName = databasename; userName = username; password = passwd; connProps = arg;
+    public databaseConnect(String databasename, String username, String passwd, Properties props){
+        databaseName = databasename; userName = username; password = passwd; connProps = props;
     }
 
     /**
@@ -855,12 +855,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         }
     }
 
-    public PreparedStatement prepareStatement(String arg)
+    public PreparedStatement prepareStatement(String sql)
     {
         PreparedStatement ps;
         try{
             // Returns null on failure without keeping the message.
-            ps = conn.prepareStatement(arg);
+            ps = conn.prepareStatement(sql);
         }
         catch (SQLException e){
             ps = null;
@@ -869,12 +869,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         return ps;
     }
 
-    public CallableStatement prepareCall(Connection c,String arg)
+    public CallableStatement prepareCall(Connection c,String sql)
     {
         CallableStatement cs;
         try{
             // Uses the connection passed in, not the field conn.
-            cs = c.prepareCall(arg);
+            cs = c.prepareCall(sql);
 
         }
         catch (SQLException e){
@@ -885,30 +885,30 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
 
     public boolean isClosed()
     {
-        boolean a;
+        boolean closed;
         try
         {
             // A null or failing conn counts as closed, which makes closeConnection skip the close.
-            a = conn.isClosed();
+            closed = conn.isClosed();
         }
         catch(Exception e)
         {
-            a = true;
+            closed = true;
         }
-        return a;
+        return closed;
     }
 
     public boolean isConnection() {
-        boolean a;
+        boolean connected;
         try
         {   conn.getMetaData();
-            a = true;
+            connected = true;
         }
         catch(Exception e)
         {
-            a = false;
+            connected = false;
         }
-        return a;
+        return connected;
     }
 
     public void closeConnection(){
@@ -929,26 +929,26 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
     /**
      * Failures are dropped; read the value back with getAutoCommit to confirm it.
      */
-    public void setAutoCommit(boolean a){
+    public void setAutoCommit(boolean autoCommit){
         try
         {
-            conn.setAutoCommit(a);
+            conn.setAutoCommit(autoCommit);
         }
         catch(SQLException e){
         }
     }
 
-    public void setReadOnly(boolean a) {
+    public void setReadOnly(boolean readOnly) {
         try{
-            conn.setReadOnly(a);
+            conn.setReadOnly(readOnly);
         }  
         catch (SQLException e) {
         }
     }
 
-    public void setTransactionIsolation(int a){
+    public void setTransactionIsolation(int level){
         try {
-            conn.setTransactionIsolation(a);
+            conn.setTransactionIsolation(level);
         }
         catch(SQLException e)
         {

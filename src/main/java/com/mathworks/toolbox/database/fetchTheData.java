@@ -191,8 +191,8 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     }
 
     /**
-     * ss restarts at 0 in every fetch call, so the limit caps the rows of each call rather than
-     * the total. A new value takes effect from the next call.
+     * rowsRead restarts at 0 in every fetch call, so the limit caps the rows of each call rather
+     * than the total. A new value takes effect from the next call.
      */
     public void updateRowLimit(int newLimit) {
         rowLimit = newLimit;
@@ -367,7 +367,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
     public int dataFetchNative(ResultSetMetaData dbAllMetaData, String nullString, String infString) {
         String queryString = "";
-        int ss = 0, itemType = 0;
+        int rowsRead = 0, itemType = 0;
 
         lastBatchRowCount = 0;
         try {
@@ -491,16 +491,16 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.ARRAY:
                         case Types.OTHER:
                         {
-                            ArrayList __obj = (ArrayList) dataReturn[dataField];
+                            ArrayList objectL = (ArrayList) dataReturn[dataField];
                             Object nativeObj = null;
                             nativeObj = dataResultSet.getObject(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 // A NULL binary or object column is stored as the nullString text,
                                 // so these lists mix the driver's objects with strings.
-                                __obj.add(nullString);
+                                objectL.add(nullString);
                             }
                             else {
-                                __obj.add(nativeObj);
+                                objectL.add(nativeObj);
                             }
 
                             break;
@@ -671,9 +671,9 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 } // while dataField
 
                 lastBatchRowCount++;
-                ss++;
+                rowsRead++;
                 // stop at rowLimit if it fits in the batch, otherwise at the batch size
-                if (rowLimit == 0 ? ss == batchSize : rowLimit <= batchSize ? ss == rowLimit : ss == batchSize) {
+                if (rowLimit == 0 ? rowsRead == batchSize : rowLimit <= batchSize ? rowsRead == rowLimit : rowsRead == batchSize) {
                     // The break comes after the row is stored, so the next call's next() moves on
                     // to the following row and no row is read twice or skipped.
                     break;
@@ -713,7 +713,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
     public int dataFetchFast(ResultSetMetaData dbAllMetaData, String nullString, String infString) {
         String queryString = "";
-        int ss = 0, itemType = 0;
+        int rowsRead = 0, itemType = 0;
 
         lastBatchRowCount = 0;
         try {
@@ -821,14 +821,14 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.ARRAY:
                         case Types.OTHER:
                         {
-                            ArrayList __obj = (ArrayList) dataReturn[dataField];
+                            ArrayList objectL = (ArrayList) dataReturn[dataField];
                             Object nativeObj = null;
                             nativeObj = dataResultSet.getObject(dataField + 1);
                             if (dataResultSet.wasNull()) {
-                                __obj.add(nullString);
+                                objectL.add(nullString);
                             }
                             else {
-                                __obj.add(nativeObj);
+                                objectL.add(nativeObj);
                             }
 
                             break;
@@ -934,9 +934,9 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 } // while dataField
 
                 lastBatchRowCount++;
-                ss++;
+                rowsRead++;
                 // stop at rowLimit if it fits in the batch, otherwise at the batch size
-                if (rowLimit == 0 ? ss == batchSize : rowLimit <= batchSize ? ss == rowLimit : ss == batchSize) {
+                if (rowLimit == 0 ? rowsRead == batchSize : rowLimit <= batchSize ? rowsRead == rowLimit : rowsRead == batchSize) {
                     break;
                 }
             } // while dataResultSet.next
@@ -961,7 +961,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
         // datCol holds every cell of every row in one flat row-major list. With 3 columns, 0-based
         // row 2, column 1 is element 7.
         Vector datCol = new Vector();
-        int ss = 0, itemType = 0;
+        int rowsRead = 0, itemType = 0;
 
         lastBatchRowCount = 0;
 
@@ -1093,13 +1093,13 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.FLOAT: //double
                         case Types.DOUBLE: // double same as float
                         {
-                            double aADouble = 0;
-                            aADouble = dataResultSet.getDouble(dataField);
+                            double aDouble = 0;
+                            aDouble = dataResultSet.getDouble(dataField);
                             if (dataResultSet.wasNull()) {
                                 datCol.addElement(nullVal);
                             }
                             else {
-                                datCol.addElement(new Double(aADouble));
+                                datCol.addElement(new Double(aDouble));
                             }
                             break;
                         } // double
@@ -1153,13 +1153,13 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
                         default: // will return as a Java object
                         {
-                            Object aOBJObj = null;
-                            aOBJObj = dataResultSet.getObject(dataField);
+                            Object aObj = null;
+                            aObj = dataResultSet.getObject(dataField);
                             if (dataResultSet.wasNull()) {
                                 datCol.addElement(nullString);
                             }
                             else {
-                                datCol.addElement(aOBJObj);
+                                datCol.addElement(aObj);
                             }
                             break;
                         } // other types
@@ -1169,11 +1169,11 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                 } // while dataField
 
                 lastBatchRowCount++;
-                ss++;
+                rowsRead++;
                 // stop once rowLimit rows have been read, if a limit is set
                 if (rowLimit != 0) // rowLimit specified
                 {
-                    if (ss == rowLimit) { break; }
+                    if (rowsRead == rowLimit) { break; }
                 } // if
             } // while dataResultSet.next
 
@@ -1241,7 +1241,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     public double[][] VectorToNumber(Vector theVector, int startRow, int aCol, double nullVal, int field) {
         Object aRecord = null;
         double[][] vectDat = new double[startRow][1];
-        int ON = 0;
+        int outRow = 0;
         // field is the 0-based column. With aCol 3 and field 1 the indices are 1, 4, 7 and so on.
         // A field in 0..aCol-1 yields exactly startRow values, while a larger field leaves the
         // trailing rows at 0.0.
@@ -1249,10 +1249,10 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
         {
             aRecord = theVector.elementAt(i);
             if ((aRecord != null) && (aRecord instanceof Number))
-                vectDat[ON][0] = ((Number) aRecord).doubleValue();
+                vectDat[outRow][0] = ((Number) aRecord).doubleValue();
             else
-                vectDat[ON][0] = nullVal;
-            ON++;
+                vectDat[outRow][0] = nullVal;
+            outRow++;
         }
         return vectDat;
     } // VectorToNumber

@@ -273,12 +273,12 @@ public class sqlExec extends databaseConnect implements
         return maxRows;
     }
 
-    public int maxRowsInFetch(Statement stmtInstance, int maxTransients) {
+    public int maxRowsInFetch(Statement stmtInstance, int rowLimit) {
         int maxRows = 0;
         try {
             // Returns the value the driver reports back after the set. A negative request makes
             // setMaxRows throw, giving 0.
-            stmtInstance.setMaxRows(maxTransients);
+            stmtInstance.setMaxRows(rowLimit);
             maxRows = stmtInstance.getMaxRows();
         } catch (SQLException err) {
             maxRows = 0;

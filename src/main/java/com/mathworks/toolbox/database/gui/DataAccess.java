@@ -335,24 +335,24 @@ public class DataAccess {
                     //  spl char test
                     Hashtable<TableColTreeNode, TableColTreeNode[]> tempClTData;
                     String quote = null;
-                    boolean af1, af2, af3, af4;
+                    boolean supportsMixedCase, supportsMixedCaseQuoted, storesLowerCase, storesUpperCase;
                     // Digits and spaces both match, so col1 and Order Date are quoted when quoting
                     // is supported, while order_id is not.
                     Pattern pc = Pattern.compile("[^a-z_]", Pattern.CASE_INSENSITIVE);
-                    af1 = false;
-                    af2 = false;
-                    af3 = false;
-                    af4 = false;
+                    supportsMixedCase = false;
+                    supportsMixedCaseQuoted = false;
+                    storesLowerCase = false;
+                    storesUpperCase = false;
                     // The JDBC value " " means the driver does not support quoting. The flags are
                     // read in sequence, so an exception keeps the values read before it, and the
                     // later flags stay false.
                     quote = " ";
                     try {
                         quote = dmd.getIdentifierQuoteString();
-                        af1 = dmd.supportsMixedCaseIdentifiers();
-                        af2 = dmd.supportsMixedCaseQuotedIdentifiers();
-                        af3 = dmd.storesLowerCaseIdentifiers();
-                        af4 = dmd.storesUpperCaseIdentifiers();
+                        supportsMixedCase = dmd.supportsMixedCaseIdentifiers();
+                        supportsMixedCaseQuoted = dmd.supportsMixedCaseQuotedIdentifiers();
+                        storesLowerCase = dmd.storesLowerCaseIdentifiers();
+                        storesUpperCase = dmd.storesUpperCaseIdentifiers();
                     } catch (SQLException e) {
                         // Driver can't read one of these values from metadata
                     }
@@ -366,18 +366,18 @@ public class DataAccess {
                         tableRS = null;
                         mrs = null;
 
-                        boolean mirnderEscape = false;
+                        boolean escapeTableNames = false;
                         String dbName = dmd.getDatabaseProductName();
                         if (dbName.equalsIgnoreCase("postgresql") || dbName.equalsIgnoreCase("mysql") ||
                                 dbName.equalsIgnoreCase("microsoft sql server") || dbName.equalsIgnoreCase("oracle") ||
                                 dbName.equalsIgnoreCase("access")) {
-                            mirnderEscape = true;
+                            escapeTableNames = true;
                         }
                         for (int i = 0; i < tableArr.length; i++) {
                             // Only the listed database products get their search escape character
                             // doubled, so that a table name containing it is matched literally.
                             // With escape \ the table a\b is searched as a\\b.
-                            if (mirnderEscape && (tableArr[i].contains(escapeChar))) {
+                            if (escapeTableNames && (tableArr[i].contains(escapeChar))) {
                                 // Escape the metadata search string
                                 String escapedTableName = tableArr[i].replaceAll(Matcher.quoteReplacement(escapeChar), Matcher.quoteReplacement(doubleEscapeChar));
                                 mrs = dmd.getColumns(currentCatalog, currentSchema, escapedTableName, null);
@@ -401,9 +401,9 @@ public class DataAccess {
                                     Matcher mc = pc.matcher(colBuf[j - 1]);
                                     // spl char test   
                                     if ((mc.find() && quote.equals(" ") == false)
-                                            || (af1 == false && af2 == true
-                                            && ((af4 == true && colBuf[j - 1].toUpperCase().equals(colBuf[j - 1]) == false)
-                                            || (af3 == true && colBuf[j - 1].toLowerCase().equals(colBuf[j - 1]) == false)))) {
+                                            || (supportsMixedCase == false && supportsMixedCaseQuoted == true
+                                            && ((storesUpperCase == true && colBuf[j - 1].toUpperCase().equals(colBuf[j - 1]) == false)
+                                            || (storesLowerCase == true && colBuf[j - 1].toLowerCase().equals(colBuf[j - 1]) == false)))) {
                                         //if column name has spl char then add delimiters to that.
                                         colBuf[j - 1] = quote + colBuf[j - 1] + quote;
                                     }
@@ -417,9 +417,9 @@ public class DataAccess {
                             Matcher mc = pc.matcher(tableArr[i]);
                             // spl char test   
                             if ((mc.find() && quote.equals(" ") == false)
-                                    || (af1 == false && af2 == true
-                                    && ((af4 == true && tableArr[i].toUpperCase().equals(tableArr[i]) == false)
-                                    || (af3 == true && tableArr[i].toLowerCase().equals(tableArr[i]) == false)))) {
+                                    || (supportsMixedCase == false && supportsMixedCaseQuoted == true
+                                    && ((storesUpperCase == true && tableArr[i].toUpperCase().equals(tableArr[i]) == false)
+                                    || (storesLowerCase == true && tableArr[i].toLowerCase().equals(tableArr[i]) == false)))) {
                                 //if table name has spl char then add delimiters to that.
                                 tableArr[i] = quote + tableArr[i] + quote;
                             }
@@ -775,10 +775,10 @@ public class DataAccess {
                             Object runOnMatlabThread() throws Exception {
                         // The selected data source name is the only argument, and one output is
                         // requested.
-                        Object[] paramLHS = {datasource};
+                        Object[] fevalArgs = {datasource};
                         try {
                             result = feval("database.internal.getJdbcParams",
-                                    paramLHS,1);
+                                    fevalArgs,1);
                         } catch (Exception e) {
                             return e;
                         }//end try-catch
@@ -1105,11 +1105,11 @@ public class DataAccess {
                 //If user changes location explorer while queryRunner is running, 
                 //this exception is not valid as this connection is cancelled
                 if (!isCancelled()) { 
-                    final String previewer = e.getMessage();
+                    final String previewError = e.getMessage();
                     // The dialog is shown on the event dispatch thread, not on this worker.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            MJOptionPane.showMessageDialog(new JFrame(), previewer,
+                            MJOptionPane.showMessageDialog(new JFrame(), previewError,
                                     DatabaseToolUtils.getResourceString("noPreview_title"),
                                     JOptionPane.ERROR_MESSAGE);
                         }
@@ -1151,8 +1151,8 @@ public class DataAccess {
 		// A null input gives a null result, not an empty list.
 		if(allSelectedTables != null){
 			retVal = new ArrayList<DatabaseTable>(allSelectedTables.size());
-			for(DatabaseTable iterator : allSelectedTables){
-				String tableName = iterator.getName();
+			for(DatabaseTable table : allSelectedTables){
+				String tableName = table.getName();
 				// Only the part after the last dot is used, so "sales.orders" is looked up as
 				// "orders".
 				if(tableName.contains("."))

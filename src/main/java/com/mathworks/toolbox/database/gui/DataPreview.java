@@ -326,7 +326,7 @@ public class DataPreview extends MJPanel{
 			public Class getColumnClass(int col) {
 				String nullReader;
 				Double nullNumberReader;
-				Object retClass = null;
+				Object sampleValue = null;
 
 				// Determine the value for null Number from Database Toolbox Preferences 
 				databasePrefs myDatabasePreferences = new databasePrefs();		
@@ -346,23 +346,23 @@ public class DataPreview extends MJPanel{
 				// Scans every row on each call, so the cost grows with the number of previewed
 				// rows.
 				for (int i = 0; i < getRowCount(); i++) {
-					Object curClass = getValueAt(i, col);
+					Object cellValue = getValueAt(i, col);
 					// Double.equals compares bit patterns, so a Double NaN cell matches here even
 					// though NaN != NaN.
-					if (curClass != null && (curClass.equals(Double.NaN)))
+					if (cellValue != null && (cellValue.equals(Double.NaN)))
 						return Object.class;
-					else if (curClass != null && (curClass.equals(Double.POSITIVE_INFINITY)) )
+					else if (cellValue != null && (cellValue.equals(Double.POSITIVE_INFINITY)) )
 						return Object.class;
-					else if (curClass != null && !curClass.equals(nullNumberReader)) {
+					else if (cellValue != null && !cellValue.equals(nullNumberReader)) {
 						// Cells of different classes, such as Boolean and the null-string text,
 						// make the column Object, as no one renderer fits both.
-						if (retClass != null && retClass.getClass() != curClass.getClass())
+						if (sampleValue != null && sampleValue.getClass() != cellValue.getClass())
 							return Object.class;
-						retClass = curClass;
+						sampleValue = cellValue;
 					}
 				}
-				if (retClass != null) 
-					return retClass.getClass();
+				if (sampleValue != null) 
+					return sampleValue.getClass();
 				else 
 					return Object.class;
 			}

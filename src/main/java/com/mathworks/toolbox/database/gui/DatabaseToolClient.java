@@ -217,11 +217,11 @@ public class DatabaseToolClient extends DTClientBase
                     // Only tree nodes that carry a TableColTreeNode are handled. Any other click
                     // just ends the busy indicator.
                     if(lastP != null && lastP instanceof DefaultMutableTreeNode) {
-                        DefaultMutableTreeNode temp = (DefaultMutableTreeNode) selPath.getLastPathComponent();
-                        Object temp2 = temp.getUserObject();
+                        DefaultMutableTreeNode clickedNode = (DefaultMutableTreeNode) selPath.getLastPathComponent();
+                        Object userObject = clickedNode.getUserObject();
 
-                        if (temp2 != null && temp2 instanceof TableColTreeNode) {
-                            myNode = (TableColTreeNode) temp2;
+                        if (userObject != null && userObject instanceof TableColTreeNode) {
+                            myNode = (TableColTreeNode) userObject;
 
                             // Stop the running query if it exists
                             if (dataAccess.getQueryRunner() != null && !dataAccess.getQueryRunner().isDone()) {
@@ -230,15 +230,15 @@ public class DatabaseToolClient extends DTClientBase
                                 dataAccess.getQueryRunner().cancel(true);
                             }
                             
-                            // Leaves are column nodes and non-leaf nodes are tables. The !isTable
+                            // Leaves are column nodes and non-leaf nodes are tables. The !isColumn
                             // branch below therefore handles clicks on tables, and the else branch
                             // handles clicks on columns.
-                            boolean isTable = (temp.isLeaf());
+                            boolean isColumn = (clickedNode.isLeaf());
 
                             // Detect if ctrl is being pressed
                             boolean ctrlDown = ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK);
 
-                            if (!isTable) { // a table node was clicked
+                            if (!isColumn) { // a table node was clicked
                                 DefaultMutableTreeNode treeNode;
                                 if (ctrlDown) { // if ctrl is pressed (less complicated mode)
                                     if (myNode.isSelected()) {
@@ -767,10 +767,10 @@ public class DatabaseToolClient extends DTClientBase
             // button 30 pixels high at screen position (100, 50), the popup appears at (100, 80).
             SwingUtilities.convertPointToScreen(loc, curSource);
             // The window that holds the preview table must be a Frame, or this cast fails.
-            final FadingAcknowledgementWindow acknownledgementWindow = new FadingAcknowledgementWindow((Frame) SwingUtilities.getWindowAncestor(dataPreview.getTable()));   
-            acknownledgementWindow.setLocation(loc);
+            final FadingAcknowledgementWindow acknowledgementWindow = new FadingAcknowledgementWindow((Frame) SwingUtilities.getWindowAncestor(dataPreview.getTable()));   
+            acknowledgementWindow.setLocation(loc);
             
-            dataAccess.importData(query, variableName, returnFormat, acknownledgementWindow);
+            dataAccess.importData(query, variableName, returnFormat, acknowledgementWindow);
             dataPreview.setVariableNameInFocus();
         } else {
             return;
