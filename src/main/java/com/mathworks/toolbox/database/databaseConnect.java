@@ -114,8 +114,6 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                 if(null != InputServer && InputServer.length()>0)
                     ServerNameMethod.invoke(newDataSourceObj, InputServer);
 
-                Object oDatabaseObj = newDataSourceObj;
-
                 // set the URL
                 if (null != InputURL && InputURL.length() > 0) {
                     Class<?>[] param1 = new Class[1];
@@ -123,7 +121,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     // Each other setter is looked up only when its property is non-empty, so a
                     // class lacking setURL still works as long as URL is not given.
                     Method setURLMethod = dataSourceClass.getMethod("setURL", param1);
-                    setURLMethod.invoke(oDatabaseObj, InputURL);
+                    setURLMethod.invoke(newDataSourceObj, InputURL);
                 }
 
                 // set the driver type
@@ -131,25 +129,25 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     Class<?>[] param2 = new Class[1];
                     param2[0] = InputDriverType.getClass();
                     Method setDriverTypeMethod = dataSourceClass.getMethod("setDriverType", param2);
-                    setDriverTypeMethod.invoke(oDatabaseObj, InputDriverType);
+                    setDriverTypeMethod.invoke(newDataSourceObj, InputDriverType);
                 }
                 if (null != databaseName && databaseName.length() > 0) {
                     Class<?>[] param3 = new Class[1];
                     param3[0] = databaseName.getClass();
                     Method setDatabaseNameMethod = dataSourceClass.getMethod("setDatabaseName", param3);
-                    setDatabaseNameMethod.invoke(oDatabaseObj, databaseName);
+                    setDatabaseNameMethod.invoke(newDataSourceObj, databaseName);
                 }
                 if (null != userName && userName.length() > 0){
                     Class<?>[] param4 = new Class[1];
                     param4[0] = userName.getClass();
                     Method setUserNameMethod = dataSourceClass.getMethod("setUser", param4);
-                    setUserNameMethod.invoke(oDatabaseObj, userName);
+                    setUserNameMethod.invoke(newDataSourceObj, userName);
                 }
                 if (null != password && password.length() > 0){
                     Class<?>[] param5 = new Class[1];
                     param5[0] = password.getClass();
                     Method setPasswordMethod = dataSourceClass.getMethod("setPassword", param5);
-                    setPasswordMethod.invoke(oDatabaseObj, password);
+                    setPasswordMethod.invoke(newDataSourceObj, password);
                 }
                 if (null != InputPort && InputPort.length() > 0){
                     Class<?>[] param6 = new Class[1];
@@ -157,7 +155,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     Method setPortMethod = dataSourceClass.getMethod("setPortNumber", param6);
                     // PortNumber must parse as an int; a NumberFormatException reaches the generic
                     // catch and its message becomes the error.
-                    setPortMethod.invoke( oDatabaseObj, Integer.parseInt(InputPort) );
+                    setPortMethod.invoke( newDataSourceObj, Integer.parseInt(InputPort) );
                 }
 
                 if (null != InputAuthType && InputAuthType.length() > 0){ 
@@ -168,7 +166,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                         Class<?>[] paramNT = new Class[1];
                         paramNT[0] = boolean.class;
                         Method setIntegratedAuthnMethod = dataSourceClass.getMethod("setIntegratedSecurity", paramNT);
-                        setIntegratedAuthnMethod.invoke(oDatabaseObj, true);
+                        setIntegratedAuthnMethod.invoke(newDataSourceObj, true);
 
                     }
                 }
@@ -180,7 +178,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     paramConn[0] = Properties.class;
                     Method setRowPrefetchMethod = dataSourceClass.getMethod("setConnectionProperties", paramConn);
                     connProperties.put ("defaultRowPrefetch", defaultRowPrefetch);
-                    setRowPrefetchMethod.invoke(oDatabaseObj, connProperties);
+                    setRowPrefetchMethod.invoke(newDataSourceObj, connProperties);
                 } catch(Exception u){
                     //do nothing, just catch the exception thrown
                 }
@@ -195,12 +193,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     Class<?>[] paramTimeOut = new Class[1];
                     paramTimeOut[0] = int.class;
                     Method setLoginMethod = dataSourceClass.getMethod("setLoginTimeout", paramTimeOut);
-                    setLoginMethod.invoke(oDatabaseObj, new Integer(logintimeout));
+                    setLoginMethod.invoke(newDataSourceObj, new Integer(logintimeout));
                 }
 
                 // The class must implement javax.sql.DataSource; otherwise the ClassCastException
                 // reaches the generic catch.
-                conn = ((DataSource)oDatabaseObj).getConnection();
+                conn = ((DataSource)newDataSourceObj).getConnection();
 
                 return true;
             } catch( SQLException e ){
@@ -219,13 +217,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         }
 
         if(jdbcDriver!=null){
-            Object obj = null;
             try{
                 if(!databaseUrl.endsWith(databaseName)&&!databaseUrl.endsWith(")")&&!databaseUrl.endsWith(";")&&!databaseUrl.endsWith("&"))
                     databaseUrl=databaseUrl+databaseName;
                 // Probes whether a registered driver accepts the URL; getDriver throws
                 // SQLException when none does, which leads to explicit registration below.
-                Driver driver=DriverManager.getDriver(databaseUrl);
+                DriverManager.getDriver(databaseUrl);
             }
             catch(Exception e){
                 // no registered driver accepts the url, so instantiate and register it explicitly
@@ -340,14 +337,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                 if(null != InputServer && InputServer.length()>0)
                     ServerNameMethod.invoke(newDataSourceObj, InputServer);
 
-                Object oDatabaseObj = newDataSourceObj;
-
                 // set the URL
                 if (null != InputURL && InputURL.length() > 0) {
                     Class<?>[] param1 = new Class[1];
                     param1[0] = InputURL.getClass();
                     Method setURLMethod = dataSourceClass.getMethod("setURL", param1);
-                    setURLMethod.invoke(oDatabaseObj, InputURL);
+                    setURLMethod.invoke(newDataSourceObj, InputURL);
                 }
 
                 // set the driver type
@@ -355,31 +350,31 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     Class<?>[] param2 = new Class[1];
                     param2[0] = InputDriverType.getClass();
                     Method setDriverTypeMethod = dataSourceClass.getMethod("setDriverType", param2);
-                    setDriverTypeMethod.invoke(oDatabaseObj, InputDriverType);
+                    setDriverTypeMethod.invoke(newDataSourceObj, InputDriverType);
                 }
                 if (null != databaseName && databaseName.length() > 0) {
                     Class<?>[] param3 = new Class[1];
                     param3[0] = databaseName.getClass();
                     Method setDatabaseNameMethod = dataSourceClass.getMethod("setDatabaseName", param3);
-                    setDatabaseNameMethod.invoke(oDatabaseObj, databaseName);
+                    setDatabaseNameMethod.invoke(newDataSourceObj, databaseName);
                 }
                 if (null != userName && userName.length() > 0){
                     Class<?>[] param4 = new Class[1];
                     param4[0] = userName.getClass();
                     Method setUserNameMethod = dataSourceClass.getMethod("setUser", param4);
-                    setUserNameMethod.invoke(oDatabaseObj, userName);
+                    setUserNameMethod.invoke(newDataSourceObj, userName);
                 }
                 if (null != password && password.length() > 0){
                     Class<?>[] param5 = new Class[1];
                     param5[0] = password.getClass();
                     Method setPasswordMethod = dataSourceClass.getMethod("setPassword", param5);
-                    setPasswordMethod.invoke(oDatabaseObj, password);
+                    setPasswordMethod.invoke(newDataSourceObj, password);
                 }
                 if (null != InputPort && InputPort.length() > 0){
                     Class<?>[] param6 = new Class[1];
                     param6[0] = int.class;
                     Method setPortMethod = dataSourceClass.getMethod("setPortNumber", param6);
-                    setPortMethod.invoke( oDatabaseObj, Integer.parseInt(InputPort) );
+                    setPortMethod.invoke( newDataSourceObj, Integer.parseInt(InputPort) );
                 }
 
                 if (null != InputAuthType && InputAuthType.length() > 0){ 
@@ -388,7 +383,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                         Class<?>[] paramNT = new Class[1];
                         paramNT[0] = boolean.class;
                         Method setIntegratedAuthnMethod = dataSourceClass.getMethod("setIntegratedSecurity", paramNT);
-                        setIntegratedAuthnMethod.invoke(oDatabaseObj, true);
+                        setIntegratedAuthnMethod.invoke(newDataSourceObj, true);
                     }
                 }
 
@@ -400,7 +395,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     paramConn[0] = Properties.class;
                     Method setRowPrefetchMethod = dataSourceClass.getMethod("setConnectionProperties", paramConn);
                     connProperties.put ("defaultRowPrefetch", defaultRowPrefetch);
-                    setRowPrefetchMethod.invoke(oDatabaseObj, connProperties);
+                    setRowPrefetchMethod.invoke(newDataSourceObj, connProperties);
                 } catch(Exception u){
                     //do nothing, just catch the exception thrown
                 }
@@ -412,10 +407,10 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                     Class<?>[] paramTimeOut = new Class[1];
                     paramTimeOut[0] = int.class;
                     Method setLoginMethod = dataSourceClass.getMethod("setLoginTimeout", paramTimeOut);
-                    setLoginMethod.invoke(oDatabaseObj, new Integer(logintimeout));
+                    setLoginMethod.invoke(newDataSourceObj, new Integer(logintimeout));
                 }
 
-                conn = ((DataSource)oDatabaseObj).getConnection();
+                conn = ((DataSource)newDataSourceObj).getConnection();
 
                 //used to indicate success
                 DataVector.addElement(new Boolean(true));
@@ -464,13 +459,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         }
 
         if(jdbcDriver != null){
-            Object obj = null;
             try{
                 // Same URL completion as in dbConnect, with the same suffix rules.
                 if(!databaseUrl.endsWith(databaseName)&&!databaseUrl.endsWith(")")&&!databaseUrl.endsWith(";")&&!databaseUrl.endsWith("&"))
                     databaseUrl=databaseUrl+databaseName;
 
-                Driver driver=DriverManager.getDriver(databaseUrl);
+                DriverManager.getDriver(databaseUrl);
             }
             catch(Exception e){
                 // no registered driver accepts the url, so instantiate and register it explicitly
@@ -610,7 +604,6 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
      */
 
     public String getConnectionMessage(Vector Message){
-        Object obj = null;
         String errorMessage;
         try{
             // Success vectors have no index 2, so the exception path returns "". A failure message

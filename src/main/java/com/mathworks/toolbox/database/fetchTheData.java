@@ -167,7 +167,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
     public boolean validResultSet(Vector metaDataAvailable) {
         Boolean tmp = (Boolean) metaDataAvailable.elementAt(0);
-        int retVal = 0;
         // The Boolean is unboxed on return, and a first element that is not a Boolean fails the
         // cast.
         return tmp;
@@ -199,7 +198,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     }
 
     public int columnWidth(int columnNumber, ResultSetMetaData dbAllMetaData) {
-        int columnWidth = 0;
         try {
             return dbAllMetaData.getColumnDisplaySize(columnNumber);
         } catch (SQLException e) {
@@ -366,14 +364,12 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
 
     public int dataFetchNative(ResultSetMetaData dbAllMetaData, String nullString, String infString) {
-        String queryString = "";
-        int rowsRead = 0, itemType = 0;
+        int rowsRead = 0;
 
         lastBatchRowCount = 0;
         try {
             columnCount = dbAllMetaData.getColumnCount();
             int[] columnType = new int[columnCount];
-            int DateTimeTypeCorrect = 0;
 
             // dataReturn is replaced on every call, so the previous batch must be read through the
             // get*DataList methods before fetching again.
@@ -457,8 +453,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
             while	(dataResultSet.next())
             {
-                String anythingString = "";
-                int ssInt = 0, tz = 0;
                 dataField = 0 ; // init in each loop
 
                 while	(dataField < columnCount)
@@ -522,7 +516,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.TINYINT: // tiny int
                         {
                             byteArrayList tinyL = (byteArrayList) dataReturn[dataField];
-                            int retTinyInt = 0;
 
                             byte aTiny = dataResultSet.getByte(dataField + 1);
                             if (dataResultSet.wasNull()) {
@@ -541,7 +534,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.BIGINT: // large int
                         {
                             longArrayList intL = (longArrayList) dataReturn[dataField];
-                            long retLInt = 0;
                             long aLInt = dataResultSet.getLong(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 intL.add(nullVal.longValue());
@@ -555,7 +547,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.SMALLINT: // small int
                         {
                             shortArrayList smallL = (shortArrayList) dataReturn[dataField];
-                            int retSmallInt = 0;
                             short aSmallInt = dataResultSet.getShort(dataField + 1);
                             if (dataResultSet.wasNull()) {
 
@@ -572,7 +563,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.INTEGER: // normal int
                         {
                             intArrayList intL = (intArrayList) dataReturn[dataField];
-                            int retInt = 0;
                             int aInt = dataResultSet.getInt(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 intL.add(nullVal.intValue());
@@ -589,7 +579,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.REAL: // float
                         {
                             floatArrayList floatL = (floatArrayList) dataReturn[dataField];
-                            float retFloat = 0;
                             float aFloat = dataResultSet.getFloat(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 floatL.add(nullVal.floatValue());
@@ -606,7 +595,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.NUMERIC: // NUMBER
                         {
                             doubleArrayList doubleL = (doubleArrayList) dataReturn[dataField];
-                            double retDouble = 0;
                             double aDouble = dataResultSet.getDouble(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 doubleL.add(nullVal);
@@ -712,15 +700,13 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
 
     public int dataFetchFast(ResultSetMetaData dbAllMetaData, String nullString, String infString) {
-        String queryString = "";
-        int rowsRead = 0, itemType = 0;
+        int rowsRead = 0;
 
         lastBatchRowCount = 0;
         try {
             columnCount = dbAllMetaData.getColumnCount();
             int[] columnType = new int[columnCount];
             dataReturn = new Object[columnCount];
-            int DateTimeTypeCorrect = 0;
             for (int cT = 0; cT < columnCount; cT++) {
                 columnType[cT] = columnType(cT + 1, dbAllMetaData);
             } // for cT
@@ -789,8 +775,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
             }
 
             while (dataResultSet.next()) {
-                String anythingString = "";
-                int ssInt = 0, tz = 0;
                 dataField = 0; // init in each loop
 
                 while (dataField < columnCount) {
@@ -851,7 +835,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.SMALLINT: // small int
                         {
                             doubleArrayList smallL = (doubleArrayList) dataReturn[dataField];
-                            double retSmallInt = 0;
                             // SMALLINT has its own case but is read through getDouble into the
                             // same double list as the other numerics.
                             double aSmallInt = dataResultSet.getDouble(dataField + 1);
@@ -906,7 +889,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         case Types.NUMERIC: // NUMBER
                         {
                             doubleArrayList doubleL = (doubleArrayList) dataReturn[dataField];
-                            double retDouble = 0;
                             double aDouble = dataResultSet.getDouble(dataField + 1);
                             if (dataResultSet.wasNull()) {
                                 doubleL.add(nullVal);
@@ -957,11 +939,10 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
 
     public Vector dataFetch(ResultSetMetaData dbAllMetaData, String nullString, String infString)
     {
-        String queryString = "";
         // datCol holds every cell of every row in one flat row-major list. With 3 columns, 0-based
         // row 2, column 1 is element 7.
         Vector datCol = new Vector();
-        int rowsRead = 0, itemType = 0;
+        int rowsRead = 0;
 
         lastBatchRowCount = 0;
 
@@ -990,8 +971,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
             // Only rowLimit ends this loop early and batchSize plays no part. With rowLimit 0 the
             // whole result set is read in one call.
             while (dataResultSet.next()) {
-                String anythingString = "";
-                int ssInt = 0, tz = 0;
                 dataField = 1; // init in each loop
 
                 while (dataField <= columnCount) {
@@ -1196,7 +1175,6 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
         double[] convertedCol = new double[colLen];
 
 
-        Object aItem = new Object();
         double doubleElement = 0;
 
         String stringElement = null;
@@ -1262,9 +1240,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
      * to strings.
      */
     public Vector VectortoStringVector(Vector theVector, int startRow, int aCol, int field, String nullString) {
-        Object aRecord = null;
         Vector ret = new Vector();
-        int field2 = 0;
 
         // collect every element of one column/field
         for (int i = field; i < startRow * aCol; i += aCol) {

@@ -294,7 +294,6 @@ public class sqlExec extends databaseConnect implements
         // commas. Each metadata call has its own try, so a failing item shows its exception
         // message in place of the value and the remaining items are still collected.
         String errorMessage = "";
-        String connectionMetric = "";
         DatabaseMetaData dbmd;
 
         if (conPing != null) {
@@ -396,11 +395,9 @@ public class sqlExec extends databaseConnect implements
                 // Driver messages may contain line breaks. Replacing them with spaces keeps the
                 // report on one line.
                 if (errorMessage.indexOf('\n') != -1) {
-                    connectionMetric = "";
                     errorMessage = errorMessage.replace('\n', ' ');
                 }
                 if (errorMessage.indexOf('\r') != -1) {
-                    connectionMetric = "";
                     errorMessage = errorMessage.replace('\r', ' ');
                 }
             }

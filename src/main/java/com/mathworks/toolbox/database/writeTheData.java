@@ -32,9 +32,7 @@ public class writeTheData
     {
         int i, j;
 
-        Double fromDB         =  0.0;
         Double fromMatlab     =  0.0;
-        Double scale          =  0.0;
         Double tmp            =  0.0;
         // 86,400,000 milliseconds per day.
         Double millisInADay   =  1000 * 60 * 60 * 24.0d;
@@ -111,14 +109,14 @@ public class writeTheData
                         default    :
                             // NaN marks a missing value and is sent as NULL of the probed column
                             // type.
-                            if(Double.valueOf(data[i][j]).isNaN())
+                            if(Double.isNaN(data[i][j]))
                             {
                                 preparedStatement.setNull(j + 1, colProbe[j]); // Insert the NULL value
                             }
                             else
                             {
                                 // Java type   Sql data type matches getDouble()
-                                preparedStatement.setDouble   (j + 1, Double.valueOf(data[i][j]));
+                                preparedStatement.setDouble   (j + 1, data[i][j]);
                             }
                     }
                 }
@@ -129,7 +127,7 @@ public class writeTheData
             // not tied to a row.
             errorLocation[0] = 0.0;
             errorLocation[1] = 0.0;
-            int[] updateCounts = preparedStatement.executeBatch();
+            preparedStatement.executeBatch();
         }
         catch(Exception e)
         {
@@ -275,7 +273,7 @@ public class writeTheData
             // -1].
             errorLocation[0] = 0.0;
             errorLocation[1] = 0.0;
-            int[] updateCounts = preparedStatement.executeBatch();
+            preparedStatement.executeBatch();
             return errorLocation;
         }
         catch(Exception e)

@@ -363,8 +363,6 @@ public class DataAccess {
                         String escapeChar = dmd.getSearchStringEscape();
                         String doubleEscapeChar = escapeChar + escapeChar;
                         ResultSet mrs;
-                        tableRS = null;
-                        mrs = null;
 
                         boolean escapeTableNames = false;
                         String dbName = dmd.getDatabaseProductName();
@@ -381,7 +379,6 @@ public class DataAccess {
                                 // Escape the metadata search string
                                 String escapedTableName = tableArr[i].replaceAll(Matcher.quoteReplacement(escapeChar), Matcher.quoteReplacement(doubleEscapeChar));
                                 mrs = dmd.getColumns(currentCatalog, currentSchema, escapedTableName, null);
-                                tableRS = null;
                             } else {
                                 mrs = dmd.getColumns(currentCatalog, currentSchema, tableArr[i], null);
                             }
@@ -430,7 +427,6 @@ public class DataAccess {
                                     colDataBuf);
                         }
                         tempClTData = colData;
-                        colData = null;
 
                     } else {
                         tempClTData = new Hashtable();
@@ -450,13 +446,8 @@ public class DataAccess {
      */
     public String[] getContents(Connection c, ResultSet rs, int queryType) 
             throws SQLException {
-        fetchTheData retGet = null;
-        retGet = new fetchTheData(c, rs, "");
         Vector retData;
-        Vector fData = null;
         int colCount = 0;
-        String charDelim = "";
-        String NumDelim = "NaN";
         String[] f = null;
         try {
             colCount = rs.getMetaData().getColumnCount();

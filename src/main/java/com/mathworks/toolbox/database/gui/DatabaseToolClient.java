@@ -562,7 +562,6 @@ public class DatabaseToolClient extends DTClientBase
 
                 // Create the SQL statement and run it
                 String query = queryBuilder.createSelectQuery();
-                String whereCondition = null;
                 dataAccess.setSelectQuery(query);
                 // The new query replaces any previous one. Import is re-enabled only from the DONE
                 // handler below.
